@@ -19,7 +19,7 @@ public class LockService<L extends Lock> implements ILockService<L> {
 
     @Override
     public L getLock(String... keys) {
-        // One key goes to get(String), which every template implements; several to get(String...).
+        // One key goes to get(String), the form ReentrantLockTemplate implements; several to get(String...).
         if (1 == keys.length) return lockTemplate.get(keys[0]);
         return lockTemplate.get(keys);
     }
