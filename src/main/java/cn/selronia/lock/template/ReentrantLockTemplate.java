@@ -102,10 +102,9 @@ public class ReentrantLockTemplate implements LockTemplate<ReentrantLock> {
 
     @Override
     public void execute(Runnable runnable, long waitTime, ReentrantLock lock) throws Exception {
-        boolean tryLock = tryLock(lock, waitTime);
         // If the lock is not acquired within waitTime, the task is not run and the method returns
         // normally.
-        if (tryLock) {
+        if (tryLock(lock, waitTime)) {
             try {
                 runnable.run();
             } finally {
